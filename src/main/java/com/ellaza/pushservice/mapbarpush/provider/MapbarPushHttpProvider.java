@@ -1,0 +1,101 @@
+package com.ellaza.pushservice.mapbarpush.provider;
+
+import android.content.Context;
+
+import com.ellaza.pushservice.mapbarpush.PushConfigs;
+import com.ellaza.pushservice.mapbarpush.mannger.HttpCallbackMannger;
+import com.ellaza.pushservice.mapbarpush.net.HttpHelper;
+import com.ellaza.pushservice.mapbarpush.utils.LogUtil;
+
+public class MapbarPushHttpProvider {
+
+    private static final String LOGTAG =  LogUtil.makeLogTag(MapbarPushHttpProvider.class);
+    private Context mContext;
+    private OnHttpProviderListener mOnHttpProviderListener;
+
+
+    public MapbarPushHttpProvider(Context context) {
+        mContext = context;
+    }
+
+    public void setOnHttpProviderListener(
+            OnHttpProviderListener onHttpProviderListener) {
+        mOnHttpProviderListener = onHttpProviderListener;
+    }
+
+    public void setPushPermission(String deviceId, String apiKey, boolean isPermission) {
+
+        int permisionType;
+        if (isPermission) {
+            permisionType = 1;
+        } else {
+            permisionType = 2;
+        }
+        String url = PushConfigs.SETTING_PERMISSION_URL
+                + "deviceId=" + deviceId
+                + "&apiKey=" + apiKey
+                + "&permissionType=" + permisionType;
+
+        requestJsonHttp(url, apiKey, permisionType + "", 0);
+    }
+
+    public void setTag(String deviceId, String apikey, String tagid) {
+        String url = PushConfigs.SETTING_TAG_URL
+                + "deviceId=" + deviceId
+                + "&apiKey=" + apikey
+                + "&name=" + tagid;
+
+        requestJsonHttp(url, apikey, tagid, 1);
+    }
+
+    public void delTag(String deviceId, String apikey, String tagid) {
+        String url = PushConfigs.DELETE_TAG_URL
+                + "deviceId=" + deviceId
+                + "&apiKey=" + apikey
+                + "&name=" + tagid;
+
+        requestJsonHttp(url, apikey, tagid, 2);
+    }
+
+    public void getTags(String deviceId, String apikey) {
+        String url = PushConfigs.GET_TAGS_URL
+                + "deviceId=" + deviceId
+                + "&apiKey=" + apikey;
+
+        requestJsonHttp(url, apikey, "", 3);
+    }
+
+    private void requestJsonHttp(final String url, String apiKey,
+                                 String tagid, int callbackType) {
+        final int requestCode = callbackType;
+        final String apikey = apiKey;
+        final String tagId = tagid;
+        Thread thread = new Thread() {
+
+            @Override
+            public void run() {
+                HttpHelper.HttpResult hr = HttpHelper.get(url);
+                if (hr != null) {
+                    int responseCode =  hr.getCode();
+                    String s = hr.getString();
+
+                    HttpCallbackMannger.createCallbackBroadcast(mContext,requestCode, apikey,
+                            tagId, responseCode, s);
+
+                    hr.close();
+                    if (mOnHttpProviderListener != null) {
+                        mOnHttpProviderListener.onPushHttpResponse(
+                                apikey, requestCode, responseCode, s);
+                    }
+                }
+                super.run();
+            }
+        };
+        thread.start();
+    }
+
+    public interface OnHttpProviderListener {
+        void onPushHttpResponse(String apiKey, int requestCode,
+                                int responseCode, String s);
+    }
+}
