@@ -75,8 +75,8 @@ public class PushAppDao extends Observable {
 			ContentValues values = new ContentValues();
 			if(!TextUtils.isEmpty(versionCode)){
 				values.put(SQLModeAppInfo.VERSION_CODE, versionCode);
-				values.put(SQLModeAppInfo.STATUS, status);
 			}
+			values.put(SQLModeAppInfo.STATUS, status);
 			if (isCompleted) {
 				values.put(SQLModeAppInfo.CHANGED, 0);
 			} else {

@@ -158,6 +158,7 @@ public class MapbarPushService extends BasePushService implements IPushSocketCon
         intentFilter.addAction("com.ellaza.android.pushservice.action.SUCCEED");
         intentFilter.addAction("com.ellaza.android.pushservice.action.LOCATION");
         intentFilter.addAction("com.ellaza.android.pushservice.action.ONBIND");
+        intentFilter.addAction(PushConfigs.SEND_APP_LIST_ACTION);
         commandReceiver = new CommandReceiver(MapbarPushService.this);
         registerReceiver(commandReceiver, intentFilter);
     }
@@ -280,7 +281,7 @@ public class MapbarPushService extends BasePushService implements IPushSocketCon
             if (PushConfigs.isEsb) {
                 String servNetAddr = null;
                 for (int i = 0; i < 5; i++) {
-                    servNetAddr = pushSocketConn.getServNetAddr("pushservice.example:6001");
+                    servNetAddr = pushSocketConn.getServNetAddr(PushConfigs.ESB_SERVICE_ADDRESS);
                     if (LogUtil.isLoggable()) {
                         LogUtil.e(TAG, "the returned of servNetAddr is " + servNetAddr + "\n");
                     }

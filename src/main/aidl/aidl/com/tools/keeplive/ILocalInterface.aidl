@@ -1,0 +1,5 @@
+package aidl.com.tools.keeplive;
+
+interface ILocalInterface {
+    String getName();
+}
