@@ -57,12 +57,14 @@ public abstract class HostTest {
     HostReceiver receiver = new HostReceiver();
     PushGateway gateway;
     final List<ServiceController<?>> services = new ArrayList<>();
+    final List<String> started = new ArrayList<>();
 
     public static class HostActivity extends Activity {
     }
 
     public static class HostReceiver extends MessagePushReceiver {
         final List<String> calls = new CopyOnWriteArrayList<>();
+        MessageBean bean;
 
         @Override
         public void onMessageReceived(Context context, String message, String content, String customContent) {
@@ -71,6 +73,7 @@ public abstract class HostTest {
 
         @Override
         public void onNotificationReceived(Context context, String message, String content, String customContent, MessageBean messageBean) {
+            bean = messageBean;
             calls.add("notification " + message + " " + content);
         }
 
@@ -163,18 +166,19 @@ public abstract class HostTest {
         return prefs.getString("deviceId", "");
     }
 
+    /** The services asked to start, since the last clear. */
     List<String> startedServices() {
-        List<String> started = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             started.add(intent.getComponent().getClassName());
         }
         return started;
     }
 
-    <T extends android.app.Service> T create(Class<T> service) {
+    /** Creates a service as Android would, after it was asked to start; destroyed after the test. */
+    <T extends android.app.Service> ServiceController<T> create(Class<T> service) {
         ServiceController<T> controller = Robolectric.buildService(service).create();
         services.add(controller);
-        return controller.get();
+        return controller;
     }
 
     /** What the system reports as running. */
@@ -188,12 +192,17 @@ public abstract class HostTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
     }
 
-    /** Registers, creates the push service and opens its channel to the gateway; returns the device id. */
-    String openChannel() throws IOException {
+    /** The gateway on the ports that the test run's settings point the library at. */
+    void startGateway() throws IOException {
         String serverAddr = System.getenv("MAPBARPUSH_SERVER_ADDR");
         gateway = new PushGateway(Integer.parseInt(serverAddr.substring(serverAddr.lastIndexOf(':') + 1)),
                 Integer.getInteger("http.proxyPort"));
         gateway.start();
+    }
+
+    /** Registers, creates the push service and opens its channel to the gateway; returns the device id. */
+    String openChannel() throws IOException {
+        startGateway();
         String deviceId = register();
         create(MapbarPushService.class);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

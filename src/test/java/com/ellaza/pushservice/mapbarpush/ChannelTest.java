@@ -1,0 +1,114 @@
+package com.ellaza.pushservice.mapbarpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+public class ChannelTest extends HostTest {
+
+    /** J6: the gateway sees the device id, then the app list of the registered app; unchanged apps are not sent again. */
+    @Test
+    public void opensChannelAndSendsAppList() throws Exception {
+        String deviceId = openChannel();
+        assertEquals(deviceId, gateway.sent(deviceId).get(0));
+        String appList = gateway.sent(deviceId).get(1);
+        assertTrue(appList, appList.contains("\"type\":5") && appList.contains(API_KEY) && appList.contains("\"status\":1"));
+
+        gateway.drop(deviceId);
+        waitFor("the device id again", () -> Collections.frequency(gateway.sent(deviceId), deviceId) == 2);
+        Thread.sleep(300);
+        assertEquals(1, upstream(deviceId, "\"type\":5").size());
+    }
+
+    /** J7: a type-1 push becomes a notification and a receipt; a type-2 push reaches onMessageReceived; another app's push is ignored. */
+    @Test
+    public void deliversPushes() throws Exception {
+        String deviceId = openChannel();
+        gateway.push(deviceId, "{\"messageId\":\"m1\",\"messageType\":1,\"apiKey\":\"" + API_KEY
+                + "\",\"title\":\"Traffic\",\"content\":\"Jam on the ring road\"}");
+        waitFor("the receipt of m1", () -> upstream(deviceId, "\"messageId\":\"m1\"").size() == 1);
+        assertTrue(upstream(deviceId, "\"messageId\":\"m1\"").get(0).contains("\"type\":3"));
+        assertEquals("notification Traffic Jam on the ring road", receiver.calls.get(0));
+        ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification notice = notices.getNotification(1);
+        assertEquals("Traffic", shadowOf(notice).getContentTitle());
+        assertEquals("Jam on the ring road", shadowOf(notice).getContentText());
+
+        gateway.push(deviceId, "{\"messageId\":\"m2\",\"messageType\":2,\"apiKey\":\"other-app-key-0123456789abcdef\",\"title\":\"x\"}");
+        gateway.push(deviceId, "{\"messageId\":\"m3\",\"messageType\":2,\"apiKey\":\"" + API_KEY + "\",\"title\":\"Fuel\",\"content\":\"Prices\"}");
+        waitFor("the receipt of m3", () -> upstream(deviceId, "\"messageId\":\"m3\"").size() == 1);
+        assertEquals("message Fuel Prices", receiver.calls.get(1));
+        assertEquals(2, receiver.calls.size());
+        assertTrue(upstream(deviceId, "m2").isEmpty());
+
+        prefs.edit().putBoolean(PushConfigs.SETTINGS_NOTIFICATION_ENABLED, false).commit();
+        gateway.push(deviceId, "{\"messageId\":\"m4\",\"messageType\":1,\"apiKey\":\"" + API_KEY + "\",\"title\":\"Off\"}");
+        waitFor("the receipt of m4", () -> upstream(deviceId, "\"messageId\":\"m4\"").size() == 1);
+        assertEquals(null, notices.getNotification(3));
+    }
+
+    /** J8: a click on the notice sends a type-4 receipt, calls onNotificationClicked and opens the host's activity when it is not in front. */
+    @Test
+    public void notificationClick() throws Exception {
+        String deviceId = openChannel();
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = app.getPackageName();
+        activity.name = HostActivity.class.getName();
+        activity.exported = true;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        gateway.push(deviceId, "{\"messageId\":\"m5\",\"messageType\":1,\"apiKey\":\"" + API_KEY + "\",\"title\":\"Open me\"}");
+        waitFor("the notice", () -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1) != null);
+
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1).contentIntent.send();
+        waitFor("the click receipt", () -> upstream(deviceId, "\"type\":4").size() == 1);
+        assertTrue(upstream(deviceId, "\"type\":4").get(0).contains("m5"));
+        assertEquals("clicked Open me", receiver.calls.get(1));
+        assertEquals(HostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J10: a fix with a city, and a LOCATION broadcast, each send a type-6 report with the city. */
+    @Test
+    public void locationReport() throws Exception {
+        String deviceId = openChannel();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        Bundle extras = new Bundle();
+        extras.putString("city", "Beijing");
+        fix.setExtras(extras);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitFor("the fix's report", () -> upstream(deviceId, "\"type\":6").size() == 1);
+        assertTrue(upstream(deviceId, "\"type\":6").get(0).contains("\"regionName\":\"Beijing\""));
+
+        app.sendBroadcast(new Intent("com.ellaza.android.pushservice.action.LOCATION").putExtra("currentCity", "Tianjin"));
+        waitFor("the broadcast's report", () -> upstream(deviceId, "\"regionName\":\"Tianjin\"").size() == 1);
+    }
+
+    /** J11: when the gateway drops the device, the service reopens the channel and pushes arrive again. */
+    @Test
+    public void reconnectsAfterDrop() throws Exception {
+        String deviceId = openChannel();
+        gateway.drop(deviceId);
+        waitFor("the device id again", () -> Collections.frequency(gateway.sent(deviceId), deviceId) == 2);
+        waitFor("the push after the drop", () -> gateway.push(deviceId,
+                "{\"messageId\":\"m6\",\"messageType\":2,\"apiKey\":\"" + API_KEY + "\",\"title\":\"Back\"}"));
+        waitFor("the receipt of m6", () -> upstream(deviceId, "m6").size() == 1);
+        assertEquals("message Back null", receiver.calls.get(0));
+    }
+}
