@@ -56,7 +56,8 @@ public class ChannelTest extends HostTest {
         assertEquals(2, receiver.calls.size());
         assertTrue(upstream(deviceId, "m2").isEmpty());
 
-        prefs.edit().putBoolean(PushConfigs.SETTINGS_NOTIFICATION_ENABLED, false).commit();
+        MapbarPushInterface.setPushServicePermission(app, false);
+        waitFor("push switched off", () -> !MapbarPushInterface.getPushServicePermission(app));
         gateway.push(deviceId, "{\"messageId\":\"m4\",\"messageType\":1,\"apiKey\":\"" + API_KEY + "\",\"title\":\"Off\"}");
         waitFor("the receipt of m4", () -> upstream(deviceId, "\"messageId\":\"m4\"").size() == 1);
         assertEquals(null, notices.getNotification(3));
@@ -96,8 +97,13 @@ public class ChannelTest extends HostTest {
         waitFor("the fix's report", () -> upstream(deviceId, "\"type\":6").size() == 1);
         assertTrue(upstream(deviceId, "\"type\":6").get(0).contains("\"regionName\":\"Beijing\""));
 
+        // a later fix within 30 minutes is not reported
+        extras.putString("city", "Shanghai");
+        fix.setExtras(extras);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         app.sendBroadcast(new Intent("com.ellaza.android.pushservice.action.LOCATION").putExtra("currentCity", "Tianjin"));
         waitFor("the broadcast's report", () -> upstream(deviceId, "\"regionName\":\"Tianjin\"").size() == 1);
+        assertTrue(upstream(deviceId, "Shanghai").isEmpty());
     }
 
     /** J11: when the gateway drops the device, the service reopens the channel and pushes arrive again. */
