@@ -19,12 +19,13 @@ public class MapbarPushInterface {
 
 
 	/**
-	 * Sends an action-only broadcast that carries the bean under the "messageBean" extra. The
+	 * Sends a broadcast to this app alone that carries the bean under the "messageBean" extra. The
 	 * receiver must read the same key.
 	 */
 	public static void deleteNotification(Context context, MessageBean messageBean) {
 		Intent intent = new Intent();
 		intent.setAction("com.ellaza.android.pushservice.action.notification.DELETE");
+		intent.setPackage(context.getPackageName());
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("messageBean", messageBean);
 		intent.putExtras(bundle);

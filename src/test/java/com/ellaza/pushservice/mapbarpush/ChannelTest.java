@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -39,13 +44,26 @@ public class ChannelTest extends HostTest {
     @Test
     public void deliversPushes() throws Exception {
         String deviceId = openChannel();
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(otherApp);
+        List<Intent> otherAppGot = new CopyOnWriteArrayList<>();
+        app.createPackageContext(otherApp.packageName, 0).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                otherAppGot.add(intent);
+            }
+        }, new IntentFilter("com.ellaza.android.pushservice.action.MESSAGE"));
+        gateway.push(deviceId, "not json");
         gateway.push(deviceId, "{\"messageId\":\"m1\",\"messageType\":1,\"apiKey\":\"" + API_KEY
-                + "\",\"title\":\"Traffic\",\"content\":\"Jam on the ring road\"}");
+                + "\",\"title\":\"Traffic\",\"content\":\"Jam on the ring road\",\"clearable\":1}");
         waitFor("the receipt of m1", () -> upstream(deviceId, "\"messageId\":\"m1\"").size() == 1);
         assertTrue(upstream(deviceId, "\"messageId\":\"m1\"").get(0).contains("\"type\":3"));
         assertEquals("notification Traffic Jam on the ring road", receiver.calls.get(0));
+        assertTrue(otherAppGot.isEmpty());
         ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         Notification notice = notices.getNotification(1);
+        assertEquals(0, notice.flags & Notification.FLAG_ONGOING_EVENT);
         assertEquals("Traffic", shadowOf(notice).getContentTitle());
         assertEquals("Jam on the ring road", shadowOf(notice).getContentText());
 
@@ -75,13 +93,17 @@ public class ChannelTest extends HostTest {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        HttpTest.HostAllReceiver allReceiver = new HttpTest.HostAllReceiver();
+        app.registerReceiver(allReceiver, new IntentFilter("com.ellaza.android.pushservice.action.notification.CLICK"));
         gateway.push(deviceId, "{\"messageId\":\"m5\",\"messageType\":1,\"apiKey\":\"" + API_KEY + "\",\"title\":\"Open me\"}");
-        waitFor("the notice", () -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1) != null);
+        gateway.push(deviceId, "{\"messageId\":\"m8\",\"messageType\":1,\"apiKey\":\"" + API_KEY + "\",\"title\":\"Later\"}");
+        waitFor("the notices", () -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2) != null);
 
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1).contentIntent.send();
         waitFor("the click receipt", () -> upstream(deviceId, "\"type\":4").size() == 1);
         assertTrue(upstream(deviceId, "\"type\":4").get(0).contains("m5"));
-        assertEquals("clicked Open me", receiver.calls.get(1));
+        assertEquals("clicked Open me 1", receiver.calls.get(2));
+        assertEquals(List.of("message Open me"), allReceiver.calls);
         assertEquals(HostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

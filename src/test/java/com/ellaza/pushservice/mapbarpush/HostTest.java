@@ -79,7 +79,7 @@ public abstract class HostTest {
 
         @Override
         public void onNotificationClicked(Context context, String message, String content, String customContent, int noticeId) {
-            calls.add("clicked " + message);
+            calls.add("clicked " + message + " " + noticeId);
         }
 
         @Override

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 
+import com.ellaza.pushservice.mapbarpush.bean.MessageBean;
 import com.ellaza.pushservice.mapbarpush.receiver.AllMessagePushReceiver;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ public class HttpTest extends HostTest {
 
         @Override
         public void onMessageReceived(Context context, android.content.Intent intent) {
+            calls.add("message " + ((MessageBean) intent.getSerializableExtra("messageBean")).getTitle());
         }
 
         @Override

@@ -123,9 +123,12 @@ public class LifecycleTest extends HostTest {
         maps.versionName = "3.1";
         shadowOf(app.getPackageManager()).installPackage(maps);
         startedServices().clear();
+        List<Object> updates = new ArrayList<>();
+        PushAppDao.getInstance(app).addObserver((dao, arg) -> updates.add(dao));
 
         new MapbarPushServiceReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
         assertTrue(startedServices().contains(MapbarPushService.class.getName()));
+        assertFalse(updates.isEmpty());
         waitFor("the list with the new app", () -> upstream(deviceId, "0123456789abcdef0123456789abcdef").size() == 1);
         assertTrue(upstream(deviceId, "0123456789abcdef").get(0).contains("\"status\":1,\"versionCode\":\"3.1\""));
 

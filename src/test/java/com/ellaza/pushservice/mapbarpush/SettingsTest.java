@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Vibrator;
 
 import com.ellaza.pushservice.mapbarpush.bean.MessageBean;
 import com.ellaza.pushservice.mapbarpush.mannger.MessageHandleMannger;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 public class SettingsTest extends HostTest {
 
@@ -45,6 +48,14 @@ public class SettingsTest extends HostTest {
         MessageHandleMannger.createMessageHandle(app, 1).handleMessage(new Intent().putExtra("messageBean", bean));
         notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
         assertEquals(Notification.DEFAULT_SOUND, notice.defaults);
+
+        // the notice's defaults alone alert: the handler does not vibrate again
+        MapbarPushInterface.setSoundPermission(app, false);
+        MapbarPushInterface.setVibratePermission(app, true);
+        MessageHandleMannger.createMessageHandle(app, 1).handleMessage(new Intent().putExtra("messageBean", bean));
+        notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        assertEquals(Notification.DEFAULT_VIBRATE, notice.defaults);
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     /** J14: the chosen storage's paths, sizes and state, and the choice kept in preferences. */
@@ -66,5 +77,12 @@ public class SettingsTest extends HostTest {
         // an unknown choice falls back to the system card, which is not removable here
         SdcardExtendUtil.setCacheChooseState(app, 5);
         assertEquals(SdcardExtendUtil.CHOOSE_INSIDE, SdcardExtendUtil.getCacheChooseState(app));
+
+        // two cards, outside chosen, but only the system card has the mapbar folder: the choice is made again
+        File sdcard2 = new File(System.getenv("SECONDARY_STORAGE"));
+        ShadowEnvironment.setExternalStorageState(sdcard2, Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(sdcard2, 200, 80, 60);
+        new File(sdcard, "mapbar").mkdirs();
+        assertEquals(sdcard + "/", SdcardExtendUtil.getSdcardPath(app));
     }
 }

@@ -51,6 +51,7 @@ public class PushAppDao extends Observable {
 			values.put(SQLModeAppInfo.CHANGED, 1);
 			mSQLiteDatabase.insert(SQLModeAppInfo.TABLE_APP_NAME, null, values);
 			mSQLiteDatabase.setTransactionSuccessful();
+			setChanged();
 			notifyObservers();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -95,6 +96,7 @@ public class PushAppDao extends Observable {
 				}
 			}
 			mSQLiteDatabase.setTransactionSuccessful();
+			setChanged();
 			notifyObservers();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -130,6 +132,7 @@ public class PushAppDao extends Observable {
 							SQLModeAppInfo.PACKAGE_NAME + "=?",
 							new String[] { packageName });
 			mSQLiteDatabase.setTransactionSuccessful();
+			setChanged();
 			notifyObservers();
 		} catch (Exception e) {
 			e.printStackTrace();

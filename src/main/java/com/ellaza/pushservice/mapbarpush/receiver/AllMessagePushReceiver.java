@@ -73,6 +73,8 @@ public abstract class AllMessagePushReceiver extends BroadcastReceiver {
 
             if ("com.ellaza.android.pushservice.action.CALLBACK".equals(action)) {
                 handleCallbackMethod(mBaseContext, intent);
+            } else if (message != null) {
+                onMessageReceived(mBaseContext, intent);
             }
 
         } catch (Exception e) {

@@ -50,7 +50,7 @@ public abstract class MessagePushReceiver extends BroadcastReceiver {
             String key = intent.getStringExtra("key");
             message = DesUtils.decodeMessage(message, key);
             MessageBean tempMessageBean = JsonUtil.json2bean(message);
-            String apiKey = tempMessageBean.getApiKey();
+            String apiKey = tempMessageBean == null ? null : tempMessageBean.getApiKey();
             if (localApikey.equals(apiKey)) {
                 // 创建noticeID
                 id = MakeNoticeId.getNoticeId(mBaseContext);
@@ -90,7 +90,7 @@ public abstract class MessagePushReceiver extends BroadcastReceiver {
             if (localApikey.equals(apikey)) {
                 if ("com.ellaza.android.pushservice.action.notification.CLICK".equals(action)) {
                     if (messageBean != null) {
-                        messageBean.setNoticeId(id2);
+                        id2 = messageBean.getNoticeId();
                         MessageCallbackManager messageCallbackManager = MessageCallbackManager.getInstance(mBaseContext);
                         messageBean.setResponseType(4);
                         String message3 = messageCallbackManager.createReceivedMessage(messageBean);

@@ -206,7 +206,7 @@ public class MapbarPushService extends BasePushService implements IPushSocketCon
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        sendBroadcast(intent);
+        sendBroadcast(intent, "com.ellaza.android.pushservice.permission.MESSAGE");
     }
 
     public void openSocketConn() {

@@ -128,10 +128,10 @@ public class SdcardExtendUtil {
 			return true;// 没有双卡，肯定选择0
 		}
 		if (getCurrentChooseState(context) == CHOOSE_INSIDE
-				&& isFileExists(SdcardUtil.getSdcard2MapbarPathNoSlash())) {
+				&& isFileExists(SdcardUtil.getSdcardMapbarPathNoSlash())) {
 			return true;
 		} else if (getCurrentChooseState(context) == CHOOSE_OUTSIDE
-				&& isFileExists(SdcardUtil.getSdcardMapbarPathNoSlash())) {
+				&& isFileExists(SdcardUtil.getSdcard2MapbarPathNoSlash())) {
 			return false;
 		} else {
 

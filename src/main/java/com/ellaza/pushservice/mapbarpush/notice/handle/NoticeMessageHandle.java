@@ -39,11 +39,8 @@ public class NoticeMessageHandle extends BaseMessageHandle implements MediaPlaye
         // Expects a Serializable MessageBean under "messageBean". With no extras or no bean, this
         // throws.
         MessageBean messageBean = (MessageBean) intent.getExtras().getSerializable("messageBean");
-        // The notification is posted first. The sound and vibration after it run even if posting
-        // was skipped.
+        // The notification's defaults carry its sound and vibration.
         shownotifyed(messageBean);
-        //处理声音和震动
-        vibratorSoundOn(messageBean.getBellable(), messageBean.getShakeable());
     }
 
     /**
@@ -95,7 +92,7 @@ public class NoticeMessageHandle extends BaseMessageHandle implements MediaPlaye
                 builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             }
             builder.setAutoCancel(true); // 是否可以移除当通知点击后
-            builder.setOngoing(true);
+            builder.setOngoing(messageBean.getClearable() != 1);
             //处理声音和震动
             int shakeable = messageBean.getShakeable();
             int bellable = messageBean.getBellable();
@@ -135,6 +132,7 @@ public class NoticeMessageHandle extends BaseMessageHandle implements MediaPlaye
                 bundle.putSerializable("messageBean", messageBean);
                 realIntent.putExtras(bundle);
                 realIntent.setAction("com.ellaza.android.pushservice.action.notification.CLICK");
+                realIntent.setPackage(mContext.getPackageName());
                 // noticeId is the request code, so notices with different ids get separate
                 // PendingIntents. FLAG_ONE_SHOT makes each one usable only once.
                 PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, messageBean.getNoticeId(), realIntent, PendingIntent.FLAG_ONE_SHOT);
