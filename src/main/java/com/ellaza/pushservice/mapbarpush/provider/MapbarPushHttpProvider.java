@@ -1,6 +1,7 @@
 package com.ellaza.pushservice.mapbarpush.provider;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.ellaza.pushservice.mapbarpush.PushConfigs;
 import com.ellaza.pushservice.mapbarpush.mannger.HttpCallbackMannger;
@@ -43,7 +44,7 @@ public class MapbarPushHttpProvider {
         String url = PushConfigs.SETTING_TAG_URL
                 + "deviceId=" + deviceId
                 + "&apiKey=" + apikey
-                + "&name=" + tagid;
+                + "&name=" + Uri.encode(tagid);
 
         requestJsonHttp(url, apikey, tagid, 1);
     }
@@ -52,7 +53,7 @@ public class MapbarPushHttpProvider {
         String url = PushConfigs.DELETE_TAG_URL
                 + "deviceId=" + deviceId
                 + "&apiKey=" + apikey
-                + "&name=" + tagid;
+                + "&name=" + Uri.encode(tagid);
 
         requestJsonHttp(url, apikey, tagid, 2);
     }

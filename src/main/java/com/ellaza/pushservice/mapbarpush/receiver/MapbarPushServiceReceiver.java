@@ -16,6 +16,7 @@ import com.ellaza.pushservice.mapbarpush.mannger.MessageCallbackManager;
 import com.ellaza.pushservice.mapbarpush.service.MapbarPushService;
 import com.ellaza.pushservice.mapbarpush.utils.LogUtil;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class MapbarPushServiceReceiver extends BroadcastReceiver {
@@ -65,7 +66,9 @@ public class MapbarPushServiceReceiver extends BroadcastReceiver {
             Properties props = new Properties();
             try {
                 int id = mBaseContext.getResources().getIdentifier("intercept", "raw", mBaseContext.getPackageName());
-                props.load(mBaseContext.getResources().openRawResource(id));
+                try (InputStream in = mBaseContext.getResources().openRawResource(id)) {
+                    props.load(in);
+                }
             } catch (Exception e) {
                 if (LogUtil.isLoggable()) {
                     LogUtil.e(TAG, "Could not find the properties file.", e);

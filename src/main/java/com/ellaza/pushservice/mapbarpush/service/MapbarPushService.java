@@ -525,7 +525,7 @@ public class MapbarPushService extends BasePushService implements IPushSocketCon
                 return;
             }
             if (ServiceUtil.checkNet(MapbarPushService.this) && isSocketSuccess) {
-                String city = location.getExtras().getString("city") + "";
+                String city = location.getExtras().getString("city");
                 if (TextUtils.isEmpty(city)) {
                     return;
                 }

@@ -30,23 +30,24 @@ public class InfomationMessageHandle extends BaseMessageHandle implements MediaP
         if (message != null) {
             String decodeMsg = DesUtils.decodeMessage(message, key);
             MessageBean messageBean= JsonUtil.json2bean(decodeMsg);
-            vibratorSoundOn(messageBean.getBellable(),messageBean.getShakeable());
+            vibratorSoundOn(messageBean.getShakeable(),messageBean.getBellable());
         }
     }
 
     /**
      * Plays the default notification sound and vibrates, but only when notifications are enabled.
-     * Each part is further gated by its own setting.
+     * Each part is further gated by its own setting and the message's own flag.
      */
     private void vibratorSoundOn(int shakeable, int bellable) {
+        MediaPlayer mp = null;
         try {
             if (!isNotificationEnabled()) {
                 //没打开通知
                 return;
             }
-            if (isNotificationSoundEnabled()) {
-                // The player is released in onCompletion once the sound ends.
-                MediaPlayer mp = new MediaPlayer();
+            if (isNotificationSoundEnabled() && bellable == 1) {
+                // The player is released in onCompletion once the sound ends, or below on failure.
+                mp = new MediaPlayer();
                 mp.setOnCompletionListener(this);
                 mp.setDataSource(mContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 // prepare() is synchronous. If it or setDataSource throws, the catch also skips
@@ -54,7 +55,7 @@ public class InfomationMessageHandle extends BaseMessageHandle implements MediaP
                 mp.prepare();
                 mp.start();
             }
-            if (isNotificationVibrateEnabled()) {
+            if (isNotificationVibrateEnabled() && shakeable == 1) {
                 Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                 // Pattern in milliseconds: no delay, 400 on, 0 off, 400 on. That gives about 800
                 // ms of buzzing, and -1 means it does not repeat.
@@ -63,6 +64,9 @@ public class InfomationMessageHandle extends BaseMessageHandle implements MediaP
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mp != null) {
+                mp.release();
+            }
         }
     }
     @Override
