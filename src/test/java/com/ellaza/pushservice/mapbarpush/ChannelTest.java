@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 public class ChannelTest extends HostTest {
 
-    /** J6: the gateway sees the device id, then the app list of the registered app; unchanged apps are not sent again. */
+    /** The gateway sees the device id, then the app list of the registered app; unchanged apps are not sent again. */
     @Test
     public void opensChannelAndSendsAppList() throws Exception {
         String deviceId = openChannel();
@@ -40,7 +40,7 @@ public class ChannelTest extends HostTest {
         assertEquals(1, upstream(deviceId, "\"type\":5").size());
     }
 
-    /** J7: a type-1 push becomes a notification and a receipt; a type-2 push reaches onMessageReceived; another app's push is ignored. */
+    /** A type-1 push becomes a notification and a receipt; a type-2 push reaches onMessageReceived; another app's push is ignored. */
     @Test
     public void deliversPushes() throws Exception {
         String deviceId = openChannel();
@@ -81,7 +81,7 @@ public class ChannelTest extends HostTest {
         assertEquals(null, notices.getNotification(3));
     }
 
-    /** J8: a click on the notice sends a type-4 receipt, calls onNotificationClicked and opens the host's activity when it is not in front. */
+    /** A click on the notice sends a type-4 receipt, calls onNotificationClicked and opens the host's activity when it is not in front. */
     @Test
     public void notificationClick() throws Exception {
         String deviceId = openChannel();
@@ -107,7 +107,7 @@ public class ChannelTest extends HostTest {
         assertEquals(HostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J10: a fix with a city, and a LOCATION broadcast, each send a type-6 report with the city. */
+    /** A fix with a city, and a LOCATION broadcast, each send a type-6 report with the city. */
     @Test
     public void locationReport() throws Exception {
         String deviceId = openChannel();
@@ -128,7 +128,7 @@ public class ChannelTest extends HostTest {
         assertTrue(upstream(deviceId, "Shanghai").isEmpty());
     }
 
-    /** J11: when the gateway drops the device, the service reopens the channel and pushes arrive again. */
+    /** When the gateway drops the device, the service reopens the channel and pushes arrive again. */
     @Test
     public void reconnectsAfterDrop() throws Exception {
         String deviceId = openChannel();

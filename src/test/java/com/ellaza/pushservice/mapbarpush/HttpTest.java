@@ -47,7 +47,7 @@ public class HttpTest extends HostTest {
         }
     }
 
-    /** J4: the switch is stored after the gateway's 200 answer, which the host's receiver gets too. */
+    /** The switch is stored after the gateway's 200 answer, which the host's receiver gets too. */
     @Test
     public void pushOnOff() throws Exception {
         startGateway();
@@ -63,7 +63,7 @@ public class HttpTest extends HostTest {
         assertEquals("1", gateway.permission(deviceId, API_KEY));
     }
 
-    /** J5: tags set, deleted and listed at the gateway, each answered to both receiver bases; an empty tag sends nothing. */
+    /** Tags set, deleted and listed at the gateway, each answered to both receiver bases; an empty tag sends nothing. */
     @Test
     public void tags() throws Exception {
         startGateway();

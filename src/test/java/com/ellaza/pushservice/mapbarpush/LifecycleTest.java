@@ -47,7 +47,7 @@ public class LifecycleTest extends HostTest {
         }
     }
 
-    /** J1: registration stored, the app's row, the services and the job started; the service in front, bound to LocalService. */
+    /** Registration stored, the app's row, the services and the job started; the service in front, bound to LocalService. */
     @Test
     public void registerAndStart() throws Exception {
         String deviceId = register();
@@ -67,7 +67,7 @@ public class LifecycleTest extends HostTest {
         assertEquals("LocalService", ILocalInterface.Stub.asInterface(local.onBind(new Intent())).getName());
     }
 
-    /** J1: with the push service already running, init makes it check its channel, which sends changed apps. */
+    /** With the push service already running, init makes it check its channel, which sends changed apps. */
     @Test
     public void initWhileRunningChecksSocket() throws Exception {
         String deviceId = openChannel();
@@ -77,7 +77,7 @@ public class LifecycleTest extends HostTest {
         waitFor("the changed app list", () -> upstream(deviceId, "\"type\":5").size() == 2);
     }
 
-    /** J2: stop stops the services and cancels the jobs; the stopped push service does not start itself again. */
+    /** stop stops the services and cancels the jobs; the stopped push service does not start itself again. */
     @Test
     public void stop() {
         register();
@@ -101,7 +101,7 @@ public class LifecycleTest extends HostTest {
         assertFalse(startedServices().contains(MapbarPushService.class.getName()));
     }
 
-    /** J9: deleteNotification cancels the notice and sends its type-4 receipt upstream. */
+    /** deleteNotification cancels the notice and sends its type-4 receipt upstream. */
     @Test
     public void deleteNotification() throws Exception {
         String deviceId = openChannel();
@@ -114,7 +114,7 @@ public class LifecycleTest extends HostTest {
         assertNull(shadowOf(notices).getNotification(receiver.bean.getNoticeId()));
     }
 
-    /** J12: a listed app installed gets its row, a removed one is marked; each change goes upstream; others change nothing. */
+    /** A listed app installed gets its row, a removed one is marked; each change goes upstream; others change nothing. */
     @Test
     public void appsInstalledAndRemoved() throws Exception {
         String deviceId = openChannel();
@@ -141,7 +141,7 @@ public class LifecycleTest extends HostTest {
         assertEquals("0123456789abcdef0123456789abcdef 2 0", appInfo("com.example.maps"));
     }
 
-    /** J13: the job starts the services only when the push service is not running; the daemon starts it; a kill restarts it. */
+    /** The job starts the services only when the push service is not running; the daemon starts it; a kill restarts it. */
     @Test
     public void keepAlive() {
         KeepLiveService job = create(KeepLiveService.class).get();

@@ -25,7 +25,7 @@ import java.io.File;
 
 public class SettingsTest extends HostTest {
 
-    /** J3: the switches are stored, and a notice posted while they are off has no sound or vibration. */
+    /** The switches are stored, and a notice posted while they are off has no sound or vibration. */
     @Test
     public void soundAndVibrateSwitches() {
         assertTrue(MapbarPushInterface.getSoundPermission(app));
@@ -58,7 +58,7 @@ public class SettingsTest extends HostTest {
         assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
-    /** J14: the chosen storage's paths, sizes and state, and the choice kept in preferences. */
+    /** The chosen storage's paths, sizes and state, and the choice kept in preferences. */
     @Test
     public void storageChoice() {
         String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
