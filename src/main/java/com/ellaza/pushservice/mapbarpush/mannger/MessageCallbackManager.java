@@ -33,7 +33,7 @@ public class MessageCallbackManager {
     MessageCallbackManager(Context context) {
         mContext = context;
         sharedPreferences = mContext.getSharedPreferences("mapbarpush_preferences",
-                0);
+                Context.MODE_PRIVATE);
     }
 
     /**

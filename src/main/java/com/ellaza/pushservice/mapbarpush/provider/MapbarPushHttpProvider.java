@@ -37,7 +37,7 @@ public class MapbarPushHttpProvider {
                 + "&apiKey=" + apiKey
                 + "&permissionType=" + permisionType;
 
-        requestJsonHttp(url, apiKey, permisionType + "", 0);
+        requestJsonHttp(url, apiKey, permisionType + "", HttpCallbackMannger.SET_PERMISSION_CODE);
     }
 
     public void setTag(String deviceId, String apikey, String tagid) {
@@ -46,7 +46,7 @@ public class MapbarPushHttpProvider {
                 + "&apiKey=" + apikey
                 + "&name=" + Uri.encode(tagid);
 
-        requestJsonHttp(url, apikey, tagid, 1);
+        requestJsonHttp(url, apikey, tagid, HttpCallbackMannger.SET_TAG_CODE);
     }
 
     public void delTag(String deviceId, String apikey, String tagid) {
@@ -55,7 +55,7 @@ public class MapbarPushHttpProvider {
                 + "&apiKey=" + apikey
                 + "&name=" + Uri.encode(tagid);
 
-        requestJsonHttp(url, apikey, tagid, 2);
+        requestJsonHttp(url, apikey, tagid, HttpCallbackMannger.DET_TAG_CODE);
     }
 
     public void getTags(String deviceId, String apikey) {
@@ -63,7 +63,7 @@ public class MapbarPushHttpProvider {
                 + "deviceId=" + deviceId
                 + "&apiKey=" + apikey;
 
-        requestJsonHttp(url, apikey, "", 3);
+        requestJsonHttp(url, apikey, "", HttpCallbackMannger.GET_TAGS_CODE);
     }
 
     private void requestJsonHttp(final String url, String apiKey,

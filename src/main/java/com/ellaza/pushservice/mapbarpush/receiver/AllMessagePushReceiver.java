@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ellaza.pushservice.mapbarpush.bean.MessageBean;
+import com.ellaza.pushservice.mapbarpush.mannger.HttpCallbackMannger;
 import com.ellaza.pushservice.mapbarpush.utils.LogUtil;
 
 /**
@@ -96,16 +97,16 @@ public abstract class AllMessagePushReceiver extends BroadcastReceiver {
         int responsecode = intent.getIntExtra("RESPONSE_CODE", 0);
         String tagName = intent.getStringExtra("name");
         switch (requestcode) {
-            case 0:
+            case HttpCallbackMannger.SET_PERMISSION_CODE:
                 onSetPermission(context, tagName, responsecode);
                 break;
-            case 1:
+            case HttpCallbackMannger.SET_TAG_CODE:
                 onSetTag(context, tagName,  responsecode);
                 break;
-            case 2:
+            case HttpCallbackMannger.DET_TAG_CODE:
                 onDeleteTag(context, tagName,  responsecode);
                 break;
-            case 3:
+            case HttpCallbackMannger.GET_TAGS_CODE:
                 onGetTags(context, tagName, responsecode);
                 break;
         }

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.ellaza.pushservice.mapbarpush.bean.MessageBean;
+import com.ellaza.pushservice.mapbarpush.mannger.HttpCallbackMannger;
 import com.ellaza.pushservice.mapbarpush.mannger.MessageCallbackManager;
 import com.ellaza.pushservice.mapbarpush.mannger.MessageHandleMannger;
 import com.ellaza.pushservice.mapbarpush.notice.handle.BaseMessageHandle;
@@ -215,16 +216,16 @@ public abstract class MessagePushReceiver extends BroadcastReceiver {
         String message = intent.getStringExtra("name");
         String reason = intent.getStringExtra("RESULT_STR");
         switch (REQUEST_CODE) {
-            case 0:
+            case HttpCallbackMannger.SET_PERMISSION_CODE:
                 onSetPermission(context, message, RESPONSE_CODE, reason);
                 break;
-            case 1:
+            case HttpCallbackMannger.SET_TAG_CODE:
                 onSetTag(context, message, RESPONSE_CODE, reason);
                 break;
-            case 2:
+            case HttpCallbackMannger.DET_TAG_CODE:
                 onDeleteTag(context, message, RESPONSE_CODE, reason);
                 break;
-            case 3:
+            case HttpCallbackMannger.GET_TAGS_CODE:
                 onGetTags(context, message, RESPONSE_CODE, reason);
             default:
                 break;

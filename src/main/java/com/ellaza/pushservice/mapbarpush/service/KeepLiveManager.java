@@ -18,7 +18,7 @@ public class KeepLiveManager {
     }
 
     public void startJobScheduler(Context c) {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         int jobId = 1;

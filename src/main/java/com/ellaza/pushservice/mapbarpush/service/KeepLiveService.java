@@ -4,11 +4,12 @@ import android.app.ActivityManager;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import java.util.List;
 
-@RequiresApi(api = 21)
+@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class KeepLiveService extends JobService {
 
     private static final String TAG = "keeplive";

@@ -201,8 +201,8 @@ public class MapbarPushService extends BasePushService implements IPushSocketCon
         intent.setAction("com.ellaza.android.pushservice.action.MESSAGE");// 动作
         intent.putExtra("message", message);
         intent.putExtra("key", apiKey);
-        if (Build.VERSION.SDK_INT >= 12) {
-            intent.setFlags(0x00000020);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -512,8 +512,8 @@ public class MapbarPushService extends BasePushService implements IPushSocketCon
     // 隐藏Notification的样式
     private static Notification fadeNotification(Context context) {
         Notification noti = new Notification();
-        noti.icon = 17301651;
-        noti.contentView = new RemoteViews(context.getPackageName(), 17367048);
+        noti.icon = android.R.drawable.sym_def_app_icon;
+        noti.contentView = new RemoteViews(context.getPackageName(), android.R.layout.simple_spinner_item);
         return noti;
     }
 
