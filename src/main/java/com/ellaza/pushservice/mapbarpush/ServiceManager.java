@@ -34,20 +34,20 @@ public class ServiceManager {
      * Only the context from the first call is kept. Later callers get the same instance, and their
      * context is ignored.
      */
-    public synchronized static ServiceManager getInstance(Context paramContext) {
+    public synchronized static ServiceManager getInstance(Context context) {
         if (instance == null) {
-            instance = new ServiceManager(paramContext);
+            instance = new ServiceManager(context);
         }
         return instance;
     }
 
-    public ServiceManager(Context paramConetext) {
-        mContext = paramConetext;
+    public ServiceManager(Context context) {
+        mContext = context;
         sharedPreferences = mContext.getSharedPreferences(PushConfigs.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Stores the part of toString() before '@'. For example, "com.example.MainActivity@1a2b"
         // gives "com.example.MainActivity". If there is no '@', indexOf returns -1 and substring
         // throws.
-        String activityName = paramConetext.toString().substring(0, paramConetext.toString().indexOf("@"));
+        String activityName = context.toString().substring(0, context.toString().indexOf("@"));
         sharedPreferences.edit().putString(PushConfigs.WHAT_ACTIVITY_NAME, activityName).commit();
     }
 
@@ -153,8 +153,8 @@ public class ServiceManager {
             // If the push service is not running, it is started with the job scheduler and
             // LocalService. If it is running, it gets an ONBIND broadcast instead of a second
             // start.
-            boolean isKey = ServiceUtil.isRunningService(PushConfigs.PUSH_SERVICE_NAME, mContext);
-            if (!isKey) {
+            boolean isRunning = ServiceUtil.isRunningService(PushConfigs.PUSH_SERVICE_NAME, mContext);
+            if (!isRunning) {
                 MapbarPushService.start(mContext, false);
                 KeepLiveManager mKeepLiveManager = KeepLiveManager.getInstance();
                 mKeepLiveManager.startJobScheduler(mContext);
@@ -171,10 +171,10 @@ public class ServiceManager {
 
     private void stopService(boolean isRegister) {
         if (isRegister) {
-            boolean isKey = ServiceUtil.isRunningService(PushConfigs.PUSH_SERVICE_NAME, mContext);
+            boolean isRunning = ServiceUtil.isRunningService(PushConfigs.PUSH_SERVICE_NAME, mContext);
             // Nothing is stopped unless the push service is running. cancelAll removes every job
             // this app has scheduled, not only the push jobs.
-            if (isKey) {
+            if (isRunning) {
                 ServiceUtil.stopPushService(PushConfigs.PUSH_SERVICE_NAME, mContext);
                 ServiceUtil.stopPushService(PushConfigs.PUSH_DAEMON_SERVICE_NAME, mContext);
                 mContext.stopService(new Intent(mContext, LocalService.class));
@@ -207,10 +207,10 @@ public class ServiceManager {
             return;
         }
 
-        MapbarPushHttpProvider mRecv = new MapbarPushHttpProvider(mContext);
-        mRecv.setOnHttpProviderListener(new MapbarPushHttpProvider.OnHttpProviderListener() {
+        MapbarPushHttpProvider httpProvider = new MapbarPushHttpProvider(mContext);
+        httpProvider.setOnHttpProviderListener(new MapbarPushHttpProvider.OnHttpProviderListener() {
             @Override
-            public void onPushHttpResponse(String param, int op, int over, String responseResult) {
+            public void onPushHttpResponse(String apiKey, int requestCode, int responseCode, String responseResult) {
                 // A substring test: any response text containing "200" counts as success. A null
                 // response would throw here.
                 if (responseResult.contains("200")) {
@@ -218,7 +218,7 @@ public class ServiceManager {
                 }
             }
         });
-        mRecv.setPushPermission(deviceId, apiKey, enable);
+        httpProvider.setPushPermission(deviceId, apiKey, enable);
     }
 
     public void setTag(String tag) {
@@ -234,8 +234,8 @@ public class ServiceManager {
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(apiKey)) {
             return;
         }
-        MapbarPushHttpProvider mRecv = new MapbarPushHttpProvider(mContext);
-        mRecv.setTag(deviceId, apiKey, tag);
+        MapbarPushHttpProvider httpProvider = new MapbarPushHttpProvider(mContext);
+        httpProvider.setTag(deviceId, apiKey, tag);
     }
 
     public void delTag(String tag) {
@@ -250,8 +250,8 @@ public class ServiceManager {
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(apiKey)) {
             return;
         }
-        MapbarPushHttpProvider mRecv = new MapbarPushHttpProvider(mContext);
-        mRecv.delTag(deviceId, apiKey, tag);
+        MapbarPushHttpProvider httpProvider = new MapbarPushHttpProvider(mContext);
+        httpProvider.delTag(deviceId, apiKey, tag);
     }
 
     public void getTags() {
@@ -266,7 +266,7 @@ public class ServiceManager {
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(apiKey)) {
             return;
         }
-        MapbarPushHttpProvider mRecv = new MapbarPushHttpProvider(mContext);
-        mRecv.getTags(deviceId, apiKey);
+        MapbarPushHttpProvider httpProvider = new MapbarPushHttpProvider(mContext);
+        httpProvider.getTags(deviceId, apiKey);
     }
 }

@@ -205,7 +205,7 @@ public class PushAppDao extends Observable {
 	}
 
 	public int queryKeyAppByApiKey(String apiKey) {
-		int is = 0;
+		int found = 0;
 		Cursor mCursor = null;
 		SQLiteDatabase mSQLiteDatabase = AppInfoSQLiteHelper.getInstance(mContext)
 				.getReadableDatabase();
@@ -216,10 +216,10 @@ public class PushAppDao extends Observable {
 					SQLModeAppInfo.APIKEY + "=?", new String[] { apiKey },
 					null, null, BaseColumns._ID + " desc");
 			while (mCursor.moveToNext()) {
-				String packageName = mCursor.getString(mCursor
+				String apikey = mCursor.getString(mCursor
 						.getColumnIndex(SQLModeAppInfo.APIKEY));
-				if (!TextUtils.isEmpty(packageName)) {
-					is = 1;
+				if (!TextUtils.isEmpty(apikey)) {
+					found = 1;
 				}
 			}
 
@@ -233,11 +233,11 @@ public class PushAppDao extends Observable {
 			}
 			mSQLiteDatabase.endTransaction();
 		}
-		return is;
+		return found;
 	}
 
 	public int queryKeyAppByPackageName(String packageName) {
-		int is = 0;
+		int found = 0;
 		Cursor mCursor = null;
 		SQLiteDatabase mSQLiteDatabase = AppInfoSQLiteHelper.getInstance(mContext)
 				.getReadableDatabase();
@@ -252,7 +252,7 @@ public class PushAppDao extends Observable {
 				String apikey = mCursor.getString(mCursor
 						.getColumnIndex(SQLModeAppInfo.APIKEY));
 				if (!TextUtils.isEmpty(apikey)) {
-					is = 1;
+					found = 1;
 				}
 				break;
 			}
@@ -266,7 +266,7 @@ public class PushAppDao extends Observable {
 			}
 			mSQLiteDatabase.endTransaction();
 		}
-		return is;
+		return found;
 	}
 
 	public String queryPackageNameByApp(String apiKey) {
@@ -281,9 +281,8 @@ public class PushAppDao extends Observable {
 					SQLModeAppInfo.APIKEY + "=?", new String[] { apiKey },
 					null, null, BaseColumns._ID + " desc");
 			while (mCursor.moveToNext()) {
-				String packagName = mCursor.getString(mCursor
+				pkg = mCursor.getString(mCursor
 						.getColumnIndex(SQLModeAppInfo.PACKAGE_NAME));
-				pkg = packagName;
 				break;
 			}
 			mCursor.close();

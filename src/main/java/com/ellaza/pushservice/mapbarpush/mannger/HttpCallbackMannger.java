@@ -21,11 +21,11 @@ public class HttpCallbackMannger {
      * Results go out as a broadcast, and receivers match the action string. Extra keys must stay
      * as written here for receivers to read them.
      */
-    public static void createCallbackBroadcast(Context context, int rCode, String apiKey, String name, int reponseCode, String result) {
+    public static void createCallbackBroadcast(Context context, int requestCode, String apiKey, String name, int responseCode, String result) {
         Intent i = new Intent();
         i.putExtra("apiKey", apiKey);
-        i.putExtra("RESPONSE_CODE", reponseCode);
-        i.putExtra("REQUEST_CODE", rCode);
+        i.putExtra("RESPONSE_CODE", responseCode);
+        i.putExtra("REQUEST_CODE", requestCode);
         i.putExtra("name", name);
         i.putExtra("RESULT_STR", result);
         i.setAction("com.ellaza.android.pushservice.action.CALLBACK");

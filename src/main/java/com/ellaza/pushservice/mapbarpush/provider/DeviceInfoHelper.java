@@ -63,13 +63,13 @@ public class DeviceInfoHelper {
         return PushConfigs.DEFAULT_APIKEY;
     }
 
-    private static final String getDeviceID(Context mContext) {
-        boolean isFirst = GUIDController.isFirstUsed(mContext,
-                mContext.getPackageName());
+    private static final String getDeviceID(Context context) {
+        boolean isFirst = GUIDController.isFirstUsed(context,
+                context.getPackageName());
         if (isFirst) {
-            GUIDController.firstUse(mContext, mContext.getPackageName());
+            GUIDController.firstUse(context, context.getPackageName());
         }
-        String guid = GUIDController.getRandomGUID(mContext);
+        String guid = GUIDController.getRandomGUID(context);
         if (guid == null) {
             guid = "";
         }

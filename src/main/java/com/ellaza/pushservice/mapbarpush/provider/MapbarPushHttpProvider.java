@@ -26,18 +26,18 @@ public class MapbarPushHttpProvider {
 
     public void setPushPermission(String deviceId, String apiKey, boolean isPermission) {
 
-        int permisionType;
+        int permissionType;
         if (isPermission) {
-            permisionType = 1;
+            permissionType = 1;
         } else {
-            permisionType = 2;
+            permissionType = 2;
         }
         String url = PushConfigs.SETTING_PERMISSION_URL
                 + "deviceId=" + deviceId
                 + "&apiKey=" + apiKey
-                + "&permissionType=" + permisionType;
+                + "&permissionType=" + permissionType;
 
-        requestJsonHttp(url, apiKey, permisionType + "", HttpCallbackMannger.SET_PERMISSION_CODE);
+        requestJsonHttp(url, apiKey, permissionType + "", HttpCallbackMannger.SET_PERMISSION_CODE);
     }
 
     public void setTag(String deviceId, String apikey, String tagid) {
@@ -66,11 +66,8 @@ public class MapbarPushHttpProvider {
         requestJsonHttp(url, apikey, "", HttpCallbackMannger.GET_TAGS_CODE);
     }
 
-    private void requestJsonHttp(final String url, String apiKey,
-                                 String tagid, int callbackType) {
-        final int requestCode = callbackType;
-        final String apikey = apiKey;
-        final String tagId = tagid;
+    private void requestJsonHttp(final String url, final String apikey,
+                                 final String tagId, final int requestCode) {
         Thread thread = new Thread() {
 
             @Override
@@ -78,15 +75,15 @@ public class MapbarPushHttpProvider {
                 HttpHelper.HttpResult hr = HttpHelper.get(url);
                 if (hr != null) {
                     int responseCode =  hr.getCode();
-                    String s = hr.getString();
+                    String result = hr.getString();
 
                     HttpCallbackMannger.createCallbackBroadcast(mContext,requestCode, apikey,
-                            tagId, responseCode, s);
+                            tagId, responseCode, result);
 
                     hr.close();
                     if (mOnHttpProviderListener != null) {
                         mOnHttpProviderListener.onPushHttpResponse(
-                                apikey, requestCode, responseCode, s);
+                                apikey, requestCode, responseCode, result);
                     }
                 }
                 super.run();
@@ -97,6 +94,6 @@ public class MapbarPushHttpProvider {
 
     public interface OnHttpProviderListener {
         void onPushHttpResponse(String apiKey, int requestCode,
-                                int responseCode, String s);
+                                int responseCode, String result);
     }
 }

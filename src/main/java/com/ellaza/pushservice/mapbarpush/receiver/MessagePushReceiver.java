@@ -57,17 +57,17 @@ public abstract class MessagePushReceiver extends BroadcastReceiver {
                 id = MakeNoticeId.getNoticeId(mBaseContext);
                 tempMessageBean.setNoticeId(id);
 
-                Bundle bunle = new Bundle();
-                bunle.putSerializable("messageBean", tempMessageBean);
-                intent.putExtras(bunle);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("messageBean", tempMessageBean);
+                intent.putExtras(bundle);
                 if ("com.ellaza.android.pushservice.action.MESSAGE".equals(action)) {
                     if (tempMessageBean != null) {
                         BaseMessageHandle baseMessageHandle = MessageHandleMannger.createMessageHandle(mBaseContext, tempMessageBean.getMessageType());
                         baseMessageHandle.handleMessage(intent);
                         MessageCallbackManager messageCallbackManager = MessageCallbackManager.getInstance(mBaseContext);
                         tempMessageBean.setResponseType(3);
-                        String message2 = messageCallbackManager.createReceivedMessage(tempMessageBean); // 创建接收到消息的callback回调消息
-                        sendCallbackPushBroadcast(mBaseContext, message2);
+                        String callbackMessage = messageCallbackManager.createReceivedMessage(tempMessageBean); // 创建接收到消息的callback回调消息
+                        sendCallbackPushBroadcast(mBaseContext, callbackMessage);
 
                         if (tempMessageBean.getMessageType() == 1) {
                             // 分发通知栏消息
@@ -94,8 +94,8 @@ public abstract class MessagePushReceiver extends BroadcastReceiver {
                         id2 = messageBean.getNoticeId();
                         MessageCallbackManager messageCallbackManager = MessageCallbackManager.getInstance(mBaseContext);
                         messageBean.setResponseType(4);
-                        String message3 = messageCallbackManager.createReceivedMessage(messageBean);
-                        sendCallbackPushBroadcast(mBaseContext, message3);
+                        String callbackMessage = messageCallbackManager.createReceivedMessage(messageBean);
+                        sendCallbackPushBroadcast(mBaseContext, callbackMessage);
                         onNotificationClicked(mBaseContext, messageBean.getTitle(),
                                 messageBean.getContent(), messageBean.getCustomContent(),
                                 messageBean.getNoticeId());

@@ -261,7 +261,7 @@ public class MapbarPushService extends BasePushService implements IPushSocketCon
         }
     }
 
-    private boolean isVaildEsbAddress(String servNetAddr) {
+    private boolean isValidEsbAddress(String servNetAddr) {
         return !TextUtils.isEmpty(servNetAddr) && servNetAddr.length() >= 10;
     }
 
@@ -285,19 +285,19 @@ public class MapbarPushService extends BasePushService implements IPushSocketCon
                     if (LogUtil.isLoggable()) {
                         LogUtil.e(TAG, "the returned of servNetAddr is " + servNetAddr + "\n");
                     }
-                    if (isVaildEsbAddress(servNetAddr)) {
+                    if (isValidEsbAddress(servNetAddr)) {
                         break;
                     }
                 }
 
                 /** 服务器地址有效, 保存*/
-                if (!isVaildEsbAddress(servNetAddr)) { // 如果没有获取成功
+                if (!isValidEsbAddress(servNetAddr)) { // 如果没有获取成功
                     servNetAddr = lastServerAddr;  // 从首选项中读取次数的服务器地址
                 } else {  // 获取到了有效的新地址
                     lastServerAddr = servNetAddr;  // 保存数据到首选项key：SETTINGS_SERVER_ADDR
                 }
                 /** 如果仍然无效,本次放弃*/
-                if (!isVaildEsbAddress(servNetAddr)) {
+                if (!isValidEsbAddress(servNetAddr)) {
                     if (LogUtil.isLoggable()) {
                         LogUtil.e(TAG, "servNetAddr failed !\n");
                     }

@@ -8,7 +8,7 @@ import java.io.File;
 
 public class SdcardExtendUtil {
 
-	private static final String mSDCARD_STATE_KEY = "sdcard_state_key";//sharedPreference的key
+	private static final String SDCARD_STATE_KEY = "sdcard_state_key";//sharedPreference的key
 	public static final int CHOOSE_INSIDE = 0; // 0表示内卡
 	public static final int CHOOSE_OUTSIDE = 1; // 1表示外卡
 	/**
@@ -45,7 +45,7 @@ public class SdcardExtendUtil {
 	// 取出sharedPreference保存的存储设备状态
 	public static int getCacheChooseState(Context context) {
 
-		int result = readSharedInt32(context, mSDCARD_STATE_KEY, -1);
+		int result = readSharedInt32(context, SDCARD_STATE_KEY, -1);
 		return result;
 	}
 
@@ -55,13 +55,13 @@ public class SdcardExtendUtil {
 		// Any other value, such as -1, is replaced by the default: inside when system storage is
 		// not removable, otherwise outside.
 		if (state == CHOOSE_INSIDE || state == CHOOSE_OUTSIDE) {
-			saveSharedInt32(context, mSDCARD_STATE_KEY, state);
+			saveSharedInt32(context, SDCARD_STATE_KEY, state);
 		} else {// 非法值,当做自动选择,选中内卡或外卡
 			boolean isInternal = systemSdcardIsInternal();
 			if (isInternal) {
-				saveSharedInt32(context, mSDCARD_STATE_KEY, CHOOSE_INSIDE);
+				saveSharedInt32(context, SDCARD_STATE_KEY, CHOOSE_INSIDE);
 			} else {
-				saveSharedInt32(context, mSDCARD_STATE_KEY, CHOOSE_OUTSIDE);
+				saveSharedInt32(context, SDCARD_STATE_KEY, CHOOSE_OUTSIDE);
 			}
 		}
 	}

@@ -59,8 +59,8 @@ public class InfomationMessageHandle extends BaseMessageHandle implements MediaP
                 Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                 // Pattern in milliseconds: no delay, 400 on, 0 off, 400 on. That gives about 800
                 // ms of buzzing, and -1 means it does not repeat.
-                long[] pater = new long[]{0, 400, 0, 400};
-                vibrator.vibrate(pater, -1);
+                long[] pattern = new long[]{0, 400, 0, 400};
+                vibrator.vibrate(pattern, -1);
             }
         } catch (Exception e) {
             e.printStackTrace();

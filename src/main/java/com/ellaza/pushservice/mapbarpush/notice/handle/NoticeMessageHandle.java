@@ -40,7 +40,7 @@ public class NoticeMessageHandle extends BaseMessageHandle implements MediaPlaye
         // throws.
         MessageBean messageBean = (MessageBean) intent.getExtras().getSerializable("messageBean");
         // The notification's defaults carry its sound and vibration.
-        shownotifyed(messageBean);
+        showNotification(messageBean);
     }
 
     /**
@@ -65,8 +65,8 @@ public class NoticeMessageHandle extends BaseMessageHandle implements MediaPlaye
             if (isNotificationVibrateEnabled()) {
                 Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                 // No delay, 400 ms on, 0 off, 400 ms on. The -1 means the pattern plays once.
-                long[] pater = new long[]{0, 400, 0, 400};
-                vibrator.vibrate(pater, -1);
+                long[] pattern = new long[]{0, 400, 0, 400};
+                vibrator.vibrate(pattern, -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,7 +79,7 @@ public class NoticeMessageHandle extends BaseMessageHandle implements MediaPlaye
     /**
      * 显示通知栏
      */
-    private void shownotifyed(MessageBean messageBean) {
+    private void showNotification(MessageBean messageBean) {
         // When notifications are off, nothing is posted and only a warning is logged.
         if (isNotificationEnabled()) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
@@ -125,23 +125,22 @@ public class NoticeMessageHandle extends BaseMessageHandle implements MediaPlaye
                 // or unknown, the catch skips posting this notification.
                 String activityName = sharedPreferences.getString(PushConfigs.WHAT_ACTIVITY_NAME, "");
                 Class<?> activity = Class.forName(activityName);
-                Intent setIntent = new Intent(mContext, activity);
-                setIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent activityIntent = new Intent(mContext, activity);
+                activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 // A click goes to a broadcast carrying the activity intent under "realIntent" and
                 // the bean, not straight to the activity.
-                Intent realIntent = new Intent();
-                realIntent.putExtra("realIntent", setIntent);
+                Intent clickIntent = new Intent();
+                clickIntent.putExtra("realIntent", activityIntent);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("messageBean", messageBean);
-                realIntent.putExtras(bundle);
-                realIntent.setAction("com.ellaza.android.pushservice.action.notification.CLICK");
-                realIntent.setPackage(mContext.getPackageName());
+                clickIntent.putExtras(bundle);
+                clickIntent.setAction("com.ellaza.android.pushservice.action.notification.CLICK");
+                clickIntent.setPackage(mContext.getPackageName());
                 // noticeId is the request code, so notices with different ids get separate
                 // PendingIntents. FLAG_ONE_SHOT makes each one usable only once.
-                PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, messageBean.getNoticeId(), realIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, messageBean.getNoticeId(), clickIntent, PendingIntent.FLAG_ONE_SHOT);
                 builder.setContentIntent(contentIntent);
-                messageBean.getNoticeId();
                 // Posting again with the same noticeId replaces the notification already shown
                 // under that id.
                 notificationManager.notify(messageBean.getNoticeId(), builder.build());
