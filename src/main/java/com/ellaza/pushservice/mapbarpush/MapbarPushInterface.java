@@ -81,8 +81,7 @@ public class MapbarPushInterface {
 		// Reads the key that ServiceManager writes after a successful server call. If it was never
 		// written, it defaults to true.
 		SharedPreferences prefs = context.getSharedPreferences(PushConfigs.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
-		boolean enabled = prefs.getBoolean(PushConfigs.SETTINGS_NOTIFICATION_ENABLED, true);
-		return enabled;
+		return prefs.getBoolean(PushConfigs.SETTINGS_NOTIFICATION_ENABLED, true);
 	}
 	
 	
@@ -105,8 +104,7 @@ public class MapbarPushInterface {
 	 */
 	public static boolean getSoundPermission(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PushConfigs.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
-		boolean enabled = prefs.getBoolean(PushConfigs.SETTINGS_SOUND_ENABLED, true);
-		return enabled;
+		return prefs.getBoolean(PushConfigs.SETTINGS_SOUND_ENABLED, true);
 	}
 
 	
@@ -129,8 +127,7 @@ public class MapbarPushInterface {
 	 */
 	public static boolean getVibratePermission(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(PushConfigs.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
-		boolean enabled = prefs.getBoolean(PushConfigs.SETTINGS_VIBRATE_ENABLED, true);
-		return enabled;
+		return prefs.getBoolean(PushConfigs.SETTINGS_VIBRATE_ENABLED, true);
 	}
 
 	

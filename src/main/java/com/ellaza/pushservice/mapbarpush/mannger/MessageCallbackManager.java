@@ -47,15 +47,13 @@ public class MessageCallbackManager {
     }
 
     public String createAppListMessage(List<AppBean> appBeans) {
-        String deviceId;
-        deviceId = DeviceInfoHelper.getInstance(mContext).getDeviceInfo();
+        String deviceId = DeviceInfoHelper.getInstance(mContext).getDeviceInfo();
         if (TextUtils.isEmpty(deviceId)) {
             return "";
         }
         String deviceName = sharedPreferences.getString("deviceName", "");
-        JSONObject object;
         try {
-            object = new JSONObject();
+            JSONObject object = new JSONObject();
             // Type 5 marks an app list report.
             object.put("type", 5);
             object.put("deviceId", deviceId);
@@ -80,14 +78,12 @@ public class MessageCallbackManager {
     }
 
     public String createLocationMessage(String regionName) {
-        String deviceId;
-        deviceId = DeviceInfoHelper.getInstance(mContext).getDeviceInfo();
+        String deviceId = DeviceInfoHelper.getInstance(mContext).getDeviceInfo();
         if (TextUtils.isEmpty(deviceId)) {
             return "";
         }
-        JSONObject object;
         try {
-            object = new JSONObject();
+            JSONObject object = new JSONObject();
             // Type 6 marks a location report.
             object.put("type", 6);
             object.put("deviceId", deviceId);
@@ -102,8 +98,7 @@ public class MessageCallbackManager {
     }
 
     public String createReceivedMessage(MessageBean messageBean) {
-        String deviceId;
-        deviceId = DeviceInfoHelper.getInstance(mContext).getDeviceInfo();
+        String deviceId = DeviceInfoHelper.getInstance(mContext).getDeviceInfo();
         if (TextUtils.isEmpty(deviceId)) {
             return "";
         }

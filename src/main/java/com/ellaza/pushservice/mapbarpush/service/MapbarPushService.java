@@ -348,8 +348,7 @@ public class MapbarPushService extends BasePushService implements IPushSocketCon
      * 获取长连接的状态
      */
     private int getConnStatus() {
-        int connStatus = pushSocketConn.getConnStatus();
-        return connStatus;
+        return pushSocketConn.getConnStatus();
     }
 
     /**

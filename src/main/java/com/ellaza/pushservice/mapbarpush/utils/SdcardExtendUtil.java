@@ -45,8 +45,7 @@ public class SdcardExtendUtil {
 	// 取出sharedPreference保存的存储设备状态
 	public static int getCacheChooseState(Context context) {
 
-		int result = readSharedInt32(context, SDCARD_STATE_KEY, -1);
-		return result;
+		return readSharedInt32(context, SDCARD_STATE_KEY, -1);
 	}
 
 
