@@ -48,15 +48,14 @@ public class NoticeMessageHandle extends BaseMessageHandle implements MediaPlaye
      */
     private void vibratorSoundOn(int shakeable, int bellable) {
         // Same gating and failure rules as the notification builder below: one exception ends both
-        // the sound and the vibration, and releases the player.
-        MediaPlayer mp = null;
+        // the sound and the vibration.
         try {
             if (!isNotificationEnabled()) {
                 //没打开通知
                 return;
             }
             if (isNotificationSoundEnabled()) {
-                mp = new MediaPlayer();
+                MediaPlayer mp = new MediaPlayer();
                 mp.setOnCompletionListener(this);
                 mp.setDataSource(mContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 mp.prepare();
@@ -70,9 +69,6 @@ public class NoticeMessageHandle extends BaseMessageHandle implements MediaPlaye
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (mp != null) {
-                mp.release();
-            }
         }
     }
 
